@@ -9,19 +9,16 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdListener adListener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/**
+	 * Keeps nothing: no ad ever loads, so there is nothing to report to the listener.
+	 */
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 
-	/**
-	 * Loads nothing: no ad is served, so the listener's onAdLoaded is never called.
-	 */
 	public void loadAd(AdRequest request) {
 	}
 }
