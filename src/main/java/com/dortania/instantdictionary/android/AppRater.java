@@ -32,8 +32,7 @@ public class AppRater {
 	 */
 	public static boolean needToRate(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		long firstLaunch = prefs.getLong(PREF_FIRST_LAUNCH, 0);
-		return prefs.getLong(PREF_LAUNCH_COUNT, 0) >= LAUNCHES_UNTIL_PROMPT && firstLaunch > 0
-				&& System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000;
+		return prefs.getLong(PREF_LAUNCH_COUNT, 0) >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis()
+				>= prefs.getLong(PREF_FIRST_LAUNCH, 0) + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000;
 	}
 }
