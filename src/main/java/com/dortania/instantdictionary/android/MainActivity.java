@@ -498,40 +498,38 @@ public class MainActivity extends Activity {
 		String email = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL", null);
 		edittext.setText(email);
 
-		// AlertDialog closes on each of its buttons, so OK is attached to the button after show():
-		// an invalid email then keeps the dialog open.
-		final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-
-				// A non-empty value is saved only if it passes the email check.
-				// Otherwise a toast is shown and the stored email is left
-				// unchanged. Empty input clears the stored email.
-				String value = edittext.getText().toString();
-				if (StringUtils.isNotEmpty(value)) {
-					if(ValidationUtils.isEmailAddress(value)) {
-						PreferencesHelper.setStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL",
-								value);
-						dialog.dismiss();
-						txtFreeServiceEmailSummary.setText(value);
-					} else {
-						Toast.makeText(
-								MainActivity.this,
-								ResourceUtils.getStringResource(MainActivity.this,
-								R.string.msg_w_invalid_email), Toast.LENGTH_LONG).show();
-					}
-				} else {
-					PreferencesHelper.removePreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL");
-					txtFreeServiceEmailSummary
-							.setText(R.string.setting_free_service_email_empty_summary);
-					dialog.dismiss();
-				}
-			}
-		};
-		final AlertDialog dialog = new AlertDialog.Builder(this)
+		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(ResourceUtils.getStringResource(this, R.string.setting_dialog_email_title))
 				.setMessage(ResourceUtils.getStringResource(this, R.string.setting_dialog_email_message))
 				.setView(edittext)
-				.setPositiveButton(ResourceUtils.getStringResource(this, R.string.dialog_button_ok), null)
+				.setPositiveButton(ResourceUtils.getStringResource(this, R.string.dialog_button_ok),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int whichButton) {
+
+								// A non-empty value is saved only if it passes the email check.
+								// Otherwise a toast is shown and the stored email is left
+								// unchanged. Empty input clears the stored email.
+								String value = edittext.getText().toString();
+								if (StringUtils.isNotEmpty(value)) {
+									if(ValidationUtils.isEmailAddress(value)) {
+										PreferencesHelper.setStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL",
+												value);
+										dialog.dismiss();
+										txtFreeServiceEmailSummary.setText(value);
+									} else {
+										Toast.makeText(
+												MainActivity.this,
+												ResourceUtils.getStringResource(MainActivity.this,
+												R.string.msg_w_invalid_email), Toast.LENGTH_LONG).show();
+									}
+								} else {
+									PreferencesHelper.removePreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL");
+									txtFreeServiceEmailSummary
+											.setText(R.string.setting_free_service_email_empty_summary);
+									dialog.dismiss();
+								}
+							}
+						})
 				.setNegativeButton(ResourceUtils.getStringResource(this, R.string.dialog_button_cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -539,11 +537,6 @@ public class MainActivity extends Activity {
 							}
 						}).setCancelable(true).create();
 		dialog.show();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				okListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
-			}
-		});
 
 	}
 
