@@ -139,12 +139,12 @@ public class MainActivityTest {
 		assertEquals("de", prefs.getString(Constants.PREF_MYMEMORY_TO, null));
 		assertEquals("German", summary(R.id.txt_free_service_to_lang_summary));
 
-		AlertDialog dialog = enter(R.id.txt_free_service_email_summary, "not-an-email", AlertDialog.BUTTON_POSITIVE);
+		enter(R.id.txt_free_service_email_summary, "not-an-email", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.msg_w_invalid_email), ShadowToast.getTextOfLatestToast());
 		assertNull(prefs.getString(Constants.PREF_MYMEMORY_EMAIL, null));
 		assertEquals(activity.getString(R.string.setting_free_service_email_empty_summary), summary(R.id.txt_free_service_email_summary));
 
-		dialog = enter(R.id.txt_free_service_email_summary, "me@mail.example", AlertDialog.BUTTON_POSITIVE);
+		AlertDialog dialog = enter(R.id.txt_free_service_email_summary, "me@mail.example", AlertDialog.BUTTON_POSITIVE);
 		assertFalse(dialog.isShowing());
 		assertEquals("me@mail.example", prefs.getString(Constants.PREF_MYMEMORY_EMAIL, null));
 		assertEquals("me@mail.example", summary(R.id.txt_free_service_email_summary));
