@@ -98,6 +98,7 @@ public class BingInstructionActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		// Clears the flag set in onCreate, so the key exists only while this screen has not been
 		// destroyed.
 		super.onDestroy();

@@ -53,7 +53,7 @@ public class HelpActivity extends Activity {
 				// Load video and prepare it
 				mVideoView.prepareVideo(
 						Uri.parse("android.resource://" + getPackageName()
-								+ "/2131034113"), false);
+								+ "/" + R.raw.help_video), false);
 			}
 		});
 		// Set the video view size
@@ -75,6 +75,7 @@ public class HelpActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		mVideoView.onDestroy();
 	}

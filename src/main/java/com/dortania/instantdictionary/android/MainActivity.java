@@ -163,6 +163,7 @@ public class MainActivity extends Activity {
 	}
 
 	protected void onDestroy() {
+		adView.destroy();
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}

@@ -88,6 +88,7 @@ public class YandexApiKeyInstructionActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		// Removes the flag set in onCreate; the key is shared with the Bing instruction screen, so
 		// closing either one clears it.
 		super.onDestroy();

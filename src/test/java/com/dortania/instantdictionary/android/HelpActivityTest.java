@@ -38,7 +38,7 @@ public class HelpActivityTest {
 
 	/** Starts the screen and plays the host's part: the help video's media and its surface. */
 	private MediaPlayer startWithVideo(int preparationDelay) {
-		Uri help = Uri.parse("android.resource://com.dortania.instantdictionary.android/2131034113");
+		Uri help = Uri.parse("android.resource://com.dortania.instantdictionary.android/" + R.raw.help_video);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), help),
 				new ShadowMediaPlayer.MediaInfo(75000, preparationDelay));
 		activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -64,8 +64,17 @@ public class HelpActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
 		assertFalse(playPause.isEnabled());
 
+		// A 16:9 video in the 4:3 view keeps its ratio: full width, centered.
+		ReflectionHelpers.setField(shadowOf(player), "videoWidth", 1280);
+		ReflectionHelpers.setField(shadowOf(player), "videoHeight", 720);
 		idleFor(600);
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+		View surface = activity.findViewById(R.id.videoDisplay);
+		assertEquals(video.getWidth(), surface.getLayoutParams().width);
+		assertEquals(video.getWidth() * 9 / 16.0, surface.getLayoutParams().height, 1);
+		idleFor(100);
+		assertEquals((video.getHeight() - surface.getHeight()) / 2, surface.getTop());
+		assertTrue(surface.getTop() > 0);
 		assertEquals(75000, timeline.getMax());
 		assertTrue(playPause.isEnabled());
 
@@ -84,7 +93,6 @@ public class HelpActivityTest {
 		idleFor(11000);
 		assertEquals(1, playPause.getDrawable().getLevel());
 
-		View surface = activity.findViewById(R.id.videoDisplay);
 		long now = SystemClock.uptimeMillis();
 		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));

@@ -21,4 +21,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 	}
+
+	/**
+	 * Releases nothing: no ad ever loads, so nothing runs.
+	 */
+	public void destroy() {
+	}
 }

@@ -294,12 +294,13 @@ public class ClipboardService extends Service {
 		@Override
 		protected String doInBackground(Void... params) {
 			String response = null;
+			HttpURLConnection con = null;
 			try {
 				String query = URLEncoder.encode(mSrcText, "UTF-8");
 				// Only the text is URL-encoded as UTF-8. The key and language codes go in as
 				// stored, and the pair is written as "from-to", for example "en-fr".
 				URL url = new URL("https://translate.yandex.net/api/v1.5/tr.json/translate?key=" + mApiKey + "&lang=" + mFromLang + "-" + mToLang + "&text=" + query);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				int serverCode = con.getResponseCode();
 				// Only a 200 body is returned. Any other code, or an I/O error, yields null, which
 				// onPostExecute turns into the error dialog.
@@ -318,6 +319,10 @@ public class ClipboardService extends Service {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Releases the connection and its streams on every path.
+				if (con != null)
+					con.disconnect();
 			}
 			return response;
 		}
@@ -376,6 +381,7 @@ public class ClipboardService extends Service {
 		@Override
 		protected String doInBackground(Void... params) {
 			String response = null;
+			HttpURLConnection con = null;
 			
 			try {
 				
@@ -392,7 +398,7 @@ public class ClipboardService extends Service {
 				
 				URL obj = new URL(url);
 
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				con = (HttpURLConnection) obj.openConnection();
 				int serverCode = con.getResponseCode();
 				if (serverCode == 200) {
 		            // Success
@@ -409,6 +415,10 @@ public class ClipboardService extends Service {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Releases the connection and its streams on every path.
+				if (con != null)
+					con.disconnect();
 			}
 			
 			

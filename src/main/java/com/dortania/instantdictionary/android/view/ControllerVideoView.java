@@ -217,6 +217,9 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 		try {
 			if (ready) {
                 btnPlayPause.setEnabled(false);
+                // An earlier preparation's timeout must not fire on this one.
+                if (mTimer != null)
+                    mTimer.cancel();
 
                 this.autoPlay = autoPlay;
 				if (player == null) {
@@ -273,6 +276,8 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 			}
 		} catch (Throwable t) {
 			Log.e("VideoScreen", "Exception in media prep", t);
+			mLoadingIndicator.setVisibility(View.GONE);
+			AlertHelper.showWarningMessageAlert(getContext(), "Video could not be loaded. Please try again!");
 		}
 	}
 	
@@ -280,6 +285,9 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 		try {
 			if (ready) {
                 btnPlayPause.setEnabled(false);
+                // An earlier preparation's timeout must not fire on this one.
+                if (mTimer != null)
+                    mTimer.cancel();
                 
 				this.autoPlay = autoPlay;
 				if (player == null) {
@@ -330,6 +338,8 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 			}
 		} catch (Throwable t) {
 			Log.e("VideoScreen", "Exception in media prep", t);
+			mLoadingIndicator.setVisibility(View.GONE);
+			AlertHelper.showWarningMessageAlert(getContext(), "Video could not be loaded. Please try again!");
 		}
 	}
 
@@ -463,6 +473,11 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 		if (width != 0 && height != 0) {
 			Log.e("Prepare", "width: " + width);
 			Log.e("Prepare", "height: " + height);
+			// The surface takes the fitted size; the layout centers it in this view.
+			LayoutParams lp = (LayoutParams) surface.getLayoutParams();
+			lp.width = width;
+			lp.height = height;
+			surface.setLayoutParams(lp);
 		}
 	}
 
