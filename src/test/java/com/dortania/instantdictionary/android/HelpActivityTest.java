@@ -72,7 +72,6 @@ public class HelpActivityTest {
 		View surface = activity.findViewById(R.id.videoDisplay);
 		assertEquals(video.getWidth(), surface.getLayoutParams().width);
 		assertEquals(video.getWidth() * 9 / 16.0, surface.getLayoutParams().height, 1);
-		idleFor(100);
 		assertEquals((video.getHeight() - surface.getHeight()) / 2, surface.getTop());
 		assertTrue(surface.getTop() > 0);
 		assertEquals(75000, timeline.getMax());
