@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.dortania.instantdictionary.android.receiver.StopServiceReceiver;
 import com.dortania.instantdictionary.android.service.ClipboardService;
 import com.dortania.instantdictionary.android.utils.AlertHelper;
 import com.dortania.instantdictionary.android.utils.PreferencesHelper;
@@ -96,8 +97,8 @@ public class MainActivity extends Activity {
 		
 		adView = (AdView) findViewById(R.id.adview);
 
-		mPrefs = getSharedPreferences("com.dortania.instantdictionary.android.APP_SHARED_PREFS", Context.MODE_PRIVATE);
-		boolean isEnabled = mPrefs.getBoolean("com.dortania.instantdictionary.android.PREF_ENABLED", false);
+		mPrefs = getSharedPreferences(Constants.APP_SHARED_PREFS, Context.MODE_PRIVATE);
+		boolean isEnabled = mPrefs.getBoolean(Constants.PREF_ENABLED, false);
 		// The saved state is applied before the listener is attached, so restoring it at startup
 		// neither starts nor stops the service.
 		chxEnabled.setChecked(isEnabled);
@@ -124,7 +125,7 @@ public class MainActivity extends Activity {
 				}
 				// The selected service defaults to "free" when none is stored.
 				String selectedSerivceCode = PreferencesHelper.getStringPreference(mPrefs,
-						"com.dortania.instantdictionary.android.PREF_SELECTED_SERVICE", "free");
+						Constants.PREF_SELECTED_SERVICE, Constants.FREE_SERVICE_CODE);
 				displayServiceContainer(selectedSerivceCode);
 			}
 		});
@@ -146,7 +147,7 @@ public class MainActivity extends Activity {
 
 		// This registration is paired with the unregisterReceiver call in onDestroy, so the
 		// receiver lives exactly as long as the activity.
-		registerReceiver(mReceiver, new IntentFilter("com.dortania.instantdictionary.android.STOP_SERVICE"));
+		registerReceiver(mReceiver, new IntentFilter(StopServiceReceiver.ACTION));
 
 	}
 
@@ -177,7 +178,7 @@ public class MainActivity extends Activity {
 			serviceSettingContainer.setVisibility(View.VISIBLE);
 			helpText.setVisibility(View.VISIBLE);
 			String selectedSerivceCode = PreferencesHelper.getStringPreference(mPrefs,
-					"com.dortania.instantdictionary.android.PREF_SELECTED_SERVICE", "free");
+					Constants.PREF_SELECTED_SERVICE, Constants.FREE_SERVICE_CODE);
 			displayServiceContainer(selectedSerivceCode);
 		} else {
 			serviceSettingContainer.setVisibility(View.GONE);
@@ -190,11 +191,11 @@ public class MainActivity extends Activity {
 	 * visibility as it was.
 	 */
 	private void displayServiceContainer(String selectedSerivceCode) {
-		if ("free".equals(selectedSerivceCode)) {
+		if (Constants.FREE_SERVICE_CODE.equals(selectedSerivceCode)) {
 			handleDisplayFreeServiceContainer();
-		} else if ("yandex".equals(selectedSerivceCode)) {
+		} else if (Constants.YANDEX_SERVICE_CODE.equals(selectedSerivceCode)) {
 			handleDisplayYandexServiceContainer();
-		} else if ("bing".equals(selectedSerivceCode)) {
+		} else if (Constants.BING_SERVICE_CODE.equals(selectedSerivceCode)) {
 			handleDisplayBingServiceContainer();
 		}
 	}
@@ -213,7 +214,7 @@ public class MainActivity extends Activity {
 		String[] serviceArray = getResources().getStringArray(R.array.services_array);
 		txtServiceSummary.setText(serviceArray[2]);
 
-		String clientId = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_BING_CLIENT_ID",
+		String clientId = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_CLIENT_ID,
 				null);
 		if (StringUtils.isNotEmpty(clientId)) {
 			txtBingServiceClientIdSummary.setText(clientId);
@@ -221,7 +222,7 @@ public class MainActivity extends Activity {
 			txtBingServiceClientIdSummary.setText(R.string.setting_bing_service_client_id_empty_summary);
 		}
 		
-		String clientSecret = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_BING_CLIENT_SECRET",
+		String clientSecret = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_CLIENT_SECRET,
 				null);
 		if (StringUtils.isNotEmpty(clientSecret)) {
 			txtBingServiceClientSecretSummary.setText(clientSecret);
@@ -230,7 +231,7 @@ public class MainActivity extends Activity {
 		}
 		
 
-		String fromLangCode = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_BING_FROM", null);
+		String fromLangCode = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_FROM, null);
 		if (StringUtils.isEmpty(fromLangCode)) {
 			txtBingServiceSrcLangSummary.setText(R.string.setting_src_lang_empty_summary);
 		} else {
@@ -241,7 +242,7 @@ public class MainActivity extends Activity {
 			txtBingServiceSrcLangSummary.setText(summary);
 		}
 		
-		String desLangCode = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_BING_TO", null);
+		String desLangCode = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_TO, null);
 		if (StringUtils.isEmpty(desLangCode)) {
 			txtBingServiceDesLangSummary.setText(R.string.setting_des_lang_empty_summary);
 		} else {
@@ -265,7 +266,7 @@ public class MainActivity extends Activity {
 		txtServiceSummary.setText(R.string.setting_service_empty_summary);
 
 		// the language code use for this service
-		String langCode = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_MYMEMORY_TO", null);
+		String langCode = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_MYMEMORY_TO, null);
 		String[] langs = getResources().getStringArray(R.array.free_to_langs_array);
 		String[] langCodes = getResources().getStringArray(R.array.free_to_lang_codes_array);
 
@@ -276,7 +277,7 @@ public class MainActivity extends Activity {
 			txtFreeServiceDesLangSummary.setText(langs[index]);
 		}
 
-		String email = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL", null);
+		String email = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_MYMEMORY_EMAIL, null);
 		if (StringUtils.isEmpty(email)) {
 			txtFreeServiceEmailSummary.setText(R.string.setting_free_service_email_empty_summary);
 		} else {
@@ -298,7 +299,7 @@ public class MainActivity extends Activity {
 		String[] serviceArray = getResources().getStringArray(R.array.services_array);
 		txtServiceSummary.setText(serviceArray[1]);
 
-		String api = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_YANDEX_TRANSLATE_API_KEY",
+		String api = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_TRANSLATE_API_KEY,
 				null);
 		if (StringUtils.isNotEmpty(api)) {
 			txtYandexServiceApiSummary.setText(api);
@@ -306,7 +307,7 @@ public class MainActivity extends Activity {
 			txtYandexServiceApiSummary.setText(R.string.setting_yandex_service_api_key_empty_summary);
 		}
 
-		String fromLangCode = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_FROM",
+		String fromLangCode = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_FROM,
 				null);
 		// The destination summary is reset here too, because a destination is only meaningful once
 		// a source language is chosen.
@@ -322,7 +323,7 @@ public class MainActivity extends Activity {
 			txtYandexServiceSrcLangSummary.setText(summary);
 
 			// handle the desLang summary
-			String desLangCode = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_TO",
+			String desLangCode = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_TO,
 					null);
 			if (StringUtils.isEmpty(desLangCode)) {
 				txtYandexServiceDesLangSummary.setText(R.string.setting_des_lang_empty_summary);
@@ -433,7 +434,7 @@ public class MainActivity extends Activity {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				PreferencesHelper.removePreference(mPrefs, "com.dortania.instantdictionary.android.PREF_INPUT_DIALOG_SHOWED");
+				PreferencesHelper.removePreference(mPrefs, Constants.PREF_INPUT_DIALOG_SHOWED);
 			}
 		});
 		
@@ -441,13 +442,13 @@ public class MainActivity extends Activity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				PreferencesHelper.removePreference(mPrefs, "com.dortania.instantdictionary.android.PREF_INPUT_DIALOG_SHOWED");
+				PreferencesHelper.removePreference(mPrefs, Constants.PREF_INPUT_DIALOG_SHOWED);
 			}
 		});
 		
 		// The flag is set before show() and cleared by both the cancel and the dismiss listeners.
 		// It therefore stays true only while this dialog is open.
-		PreferencesHelper.setBooleanPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_INPUT_DIALOG_SHOWED", true);
+		PreferencesHelper.setBooleanPreference(mPrefs, Constants.PREF_INPUT_DIALOG_SHOWED, true);
 		dialog.show();
 	}
 
@@ -496,7 +497,7 @@ public class MainActivity extends Activity {
 	public void onClickInputEmail(View v) {
 		final EditText edittext = new EditText(this);
 
-		String email = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL", null);
+		String email = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_MYMEMORY_EMAIL, null);
 		edittext.setText(email);
 
 		AlertDialog dialog = new AlertDialog.Builder(this)
@@ -513,7 +514,7 @@ public class MainActivity extends Activity {
 								String value = edittext.getText().toString();
 								if (StringUtils.isNotEmpty(value)) {
 									if(ValidationUtils.isEmailAddress(value)) {
-										PreferencesHelper.setStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL",
+										PreferencesHelper.setStringPreference(mPrefs, Constants.PREF_MYMEMORY_EMAIL,
 												value);
 										dialog.dismiss();
 										txtFreeServiceEmailSummary.setText(value);
@@ -524,7 +525,7 @@ public class MainActivity extends Activity {
 												R.string.msg_w_invalid_email), Toast.LENGTH_LONG).show();
 									}
 								} else {
-									PreferencesHelper.removePreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL");
+									PreferencesHelper.removePreference(mPrefs, Constants.PREF_MYMEMORY_EMAIL);
 									txtFreeServiceEmailSummary
 											.setText(R.string.setting_free_service_email_empty_summary);
 									dialog.dismiss();
@@ -544,13 +545,13 @@ public class MainActivity extends Activity {
 	public void onClickSelectService(View v) {
 		showSingleChoiceDialog(ResourceUtils.getStringResource(this,
 				R.string.setting_dialog_service_title), R.array.services_code_array, R.array.services_array,
-				"com.dortania.instantdictionary.android.PREF_SELECTED_SERVICE", "free", new OnPostDialogSelectItemListener() {
+				Constants.PREF_SELECTED_SERVICE, Constants.FREE_SERVICE_CODE, new OnPostDialogSelectItemListener() {
 					@Override
 					public void onPostSelect(String selectedCode, String selectedName) {
 						String selectedService = selectedName;
 						// "free" is displayed with the empty-service summary instead of its list
 						// name, matching handleDisplayFreeServiceContainer.
-						if (("free").equals(selectedCode)) {
+						if (Constants.FREE_SERVICE_CODE.equals(selectedCode)) {
 							selectedService = getResources().getString(R.string.setting_service_empty_summary);
 						} 
 						txtServiceSummary.setText(selectedService);
@@ -561,7 +562,7 @@ public class MainActivity extends Activity {
 
 	public void onClickSelectFreeServiceDestinationLanguage(View v) {
 		showSingleChoiceDialog(ResourceUtils.getStringResource(this, R.string.setting_dialog_des_lang_title),
-				R.array.free_to_lang_codes_array, R.array.free_to_langs_array, "com.dortania.instantdictionary.android.PREF_USE_MYMEMORY_TO",
+				R.array.free_to_lang_codes_array, R.array.free_to_langs_array, Constants.PREF_MYMEMORY_TO,
 				null, new OnPostDialogSelectItemListener() {
 					@Override
 					public void onPostSelect(String selectedCode, String selectedName) {
@@ -575,7 +576,7 @@ public class MainActivity extends Activity {
 	 */
 	public void onClickYandexApi(View view) {
 		
-		showEditTextDialog("com.dortania.instantdictionary.android.PREF_YANDEX_TRANSLATE_API_KEY",
+		showEditTextDialog(Constants.PREF_YANDEX_TRANSLATE_API_KEY,
 				ResourceUtils.getStringResource(this, R.string.setting_dialog_api_title),
 				ResourceUtils.getStringResource(this, R.string.setting_dialog_api_message),
 				new DialogInputTextListener() {
@@ -606,14 +607,14 @@ public class MainActivity extends Activity {
 	 */
 	public void onClickYandexSourceLanguage(View v) {
 		showSingleChoiceDialog(ResourceUtils.getStringResource(this, R.string.setting_dialog_src_lang_title),
-				R.array.yandex_lang_codes_array, R.array.yandex_langs_array, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_FROM",
+				R.array.yandex_lang_codes_array, R.array.yandex_langs_array, Constants.PREF_YANDEX_FROM,
 				null, new OnPostDialogSelectItemListener() {
 					@Override
 					public void onPostSelect(String selectedCode, String selectedName) {
 						txtYandexServiceSrcLangSummary.setText(selectedName);
 
 						String desLangCode = PreferencesHelper.getStringPreference(mPrefs,
-								"com.dortania.instantdictionary.android.PREF_USE_YANDEX_TO", null);
+								Constants.PREF_YANDEX_TO, null);
 						if (StringUtils.isNotEmpty(desLangCode)) {
 							String yandexDesLangCodeArrayName = "yandex_des_lang_codes_array_of_"
 									+ selectedCode;
@@ -627,7 +628,7 @@ public class MainActivity extends Activity {
 							// with the source-dependent lists.
 							int result = getIndexInArray(desLangCode, yandexDesLangCodeArray);
 							if (result < 0) {
-								PreferencesHelper.removePreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_TO");
+								PreferencesHelper.removePreference(mPrefs, Constants.PREF_YANDEX_TO);
 								txtYandexServiceDesLangSummary.setText(R.string.setting_des_lang_empty_summary);
 							}
 						}
@@ -639,7 +640,7 @@ public class MainActivity extends Activity {
 	 * Builds the destination dialog from the arrays named after the stored source code.
 	 */
 	public void onClickYandexDestinationLanguage(View v) {
-		String sourceLang = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_FROM",
+		String sourceLang = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_FROM,
 				null);
 		// The destination list cannot be built without a source, so the user is warned instead of
 		// being shown a dialog.
@@ -654,7 +655,7 @@ public class MainActivity extends Activity {
 
 			showSingleChoiceDialog(
 					ResourceUtils.getStringResource(this, R.string.setting_dialog_des_lang_title),
-					yandexDesLangCodeArrayId, yandexDesLangArrayId, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_TO", null,
+					yandexDesLangCodeArrayId, yandexDesLangArrayId, Constants.PREF_YANDEX_TO, null,
 					new OnPostDialogSelectItemListener() {
 						@Override
 						public void onPostSelect(String selectedCode, String selectedName) {
@@ -670,7 +671,7 @@ public class MainActivity extends Activity {
 	
 
 	public void onClickBingClientId(View v) {
-		showEditTextDialog("com.dortania.instantdictionary.android.PREF_BING_CLIENT_ID",
+		showEditTextDialog(Constants.PREF_BING_CLIENT_ID,
 				ResourceUtils.getStringResource(this, R.string.setting_dialog_client_id_title),
 				ResourceUtils.getStringResource(this, R.string.setting_dialog_client_id_message),
 				new DialogInputTextListener() {
@@ -694,7 +695,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void onClickBingClientSecret(View v) {
-		showEditTextDialog("com.dortania.instantdictionary.android.PREF_BING_CLIENT_SECRET",
+		showEditTextDialog(Constants.PREF_BING_CLIENT_SECRET,
 				ResourceUtils.getStringResource(this, R.string.setting_dialog_client_secret_title),
 				ResourceUtils.getStringResource(this, R.string.setting_dialog_client_secret_message),
 				new DialogInputTextListener() {
@@ -719,7 +720,7 @@ public class MainActivity extends Activity {
 	
 	public void onClickBingSourceLanguage(View v) {
 		showSingleChoiceDialog(ResourceUtils.getStringResource(this, R.string.setting_dialog_src_lang_title),
-				R.array.bing_lang_codes_array, R.array.bing_langs_array, "com.dortania.instantdictionary.android.PREF_USE_BING_FROM",
+				R.array.bing_lang_codes_array, R.array.bing_langs_array, Constants.PREF_BING_FROM,
 				null, new OnPostDialogSelectItemListener() {
 					@Override
 					public void onPostSelect(String selectedCode, String selectedName) {
@@ -733,7 +734,7 @@ public class MainActivity extends Activity {
 	 */
 	public void onClickBingDestinationLanguage(View v) {
 		showSingleChoiceDialog(ResourceUtils.getStringResource(this, R.string.setting_dialog_des_lang_title),
-				R.array.bing_lang_codes_array, R.array.bing_langs_array, "com.dortania.instantdictionary.android.PREF_USE_BING_TO",
+				R.array.bing_lang_codes_array, R.array.bing_langs_array, Constants.PREF_BING_TO,
 				null, new OnPostDialogSelectItemListener() {
 					@Override
 					public void onPostSelect(String selectedCode, String selectedName) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.memetix.mst.language.Language;
 import com.memetix.mst.translate.Translate;
+import com.dortania.instantdictionary.android.Constants;
 import com.dortania.instantdictionary.android.DialogActivity;
 import com.dortania.instantdictionary.android.MainActivity;
 import com.dortania.instantdictionary.android.R;
@@ -72,8 +73,8 @@ public class ClipboardService extends Service {
 
 			@Override
 			public void onPrimaryClipChanged() {
-				boolean dialogShowed = PreferencesHelper.getBooleanPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_INPUT_DIALOG_SHOWED", false);
-				boolean instructionShowed = PreferencesHelper.getBooleanPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_INSTRUCTION_SHOWED", false);
+				boolean dialogShowed = PreferencesHelper.getBooleanPreference(mPrefs, Constants.PREF_INPUT_DIALOG_SHOWED, false);
+				boolean instructionShowed = PreferencesHelper.getBooleanPreference(mPrefs, Constants.PREF_INSTRUCTION_SHOWED, false);
 				// Non-text clips are skipped, as are all clips while the input dialog or
 				// instruction flag is set.
 				if(mManager.hasPrimaryClip() && 
@@ -97,7 +98,7 @@ public class ClipboardService extends Service {
 				
 			}
 		};
-		mPrefs = getSharedPreferences("com.dortania.instantdictionary.android.APP_SHARED_PREFS", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Constants.APP_SHARED_PREFS, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -107,14 +108,14 @@ public class ClipboardService extends Service {
 	 */
 	private void translateText(String srcText) {
 		if (Utils.checkInternetConnection(ClipboardService.this)) {
-			String selectedServiceCode = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_SELECTED_SERVICE", "free");
+			String selectedServiceCode = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_SELECTED_SERVICE, Constants.FREE_SERVICE_CODE);
 			
 			/** If the selected translation service is MyMemory API */
-			if("free".equals(selectedServiceCode)) {
+			if(Constants.FREE_SERVICE_CODE.equals(selectedServiceCode)) {
 				// The source language is always English for this service.
 				String fromLang="en";
-				String toLang = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_MYMEMORY_TO", null);
-				String mmEmail = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_MYMEMORY_EMAIL", null);
+				String toLang = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_MYMEMORY_TO, null);
+				String mmEmail = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_MYMEMORY_EMAIL, null);
 				if(StringUtils.isNotEmpty(toLang)) {
 					String textToTranslate = srcText;
 					// Only the first non-empty space-separated word is sent. For example, "  hello
@@ -131,11 +132,11 @@ public class ClipboardService extends Service {
 				} else {
 					showDialogActivity(ResourceUtils.getStringResource(this, R.string.dialog_warning_title), ResourceUtils.getStringResource(this, R.string.msg_w_src_lang_missing));
 				}
-			} else if ("bing".equals(selectedServiceCode)) { /** If the selected translation service is Microsoft Bing */
-				String bingClientId = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_BING_CLIENT_ID", null);
-				String bingClientSecret = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_BING_CLIENT_SECRET", null);
-				String fromLang = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_BING_FROM", null);
-				String toLang = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_BING_TO", null);
+			} else if (Constants.BING_SERVICE_CODE.equals(selectedServiceCode)) { /** If the selected translation service is Microsoft Bing */
+				String bingClientId = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_CLIENT_ID, null);
+				String bingClientSecret = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_CLIENT_SECRET, null);
+				String fromLang = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_FROM, null);
+				String toLang = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_BING_TO, null);
 				
 				if(StringUtils.isEmpty(bingClientId) || StringUtils.isEmpty(bingClientSecret) || StringUtils.isEmpty(fromLang) || StringUtils.isEmpty(toLang)) {
 					showDialogActivity(ResourceUtils.getStringResource(this, R.string.dialog_warning_title), ResourceUtils.getStringResource(this, R.string.msg_w_bing_requirement));
@@ -151,10 +152,10 @@ public class ClipboardService extends Service {
 						new MSTranslateTask(srcText, fromLang, toLang).execute();
 					}
 				}
-			} else if ("yandex".equals(selectedServiceCode)) { /** If the selected translation service is Yandex Translate */
-				String fromLang = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_FROM", null);
-				String toLang = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_USE_YANDEX_TO", null);
-				String apiKey = PreferencesHelper.getStringPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_YANDEX_TRANSLATE_API_KEY", null);
+			} else if (Constants.YANDEX_SERVICE_CODE.equals(selectedServiceCode)) { /** If the selected translation service is Yandex Translate */
+				String fromLang = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_FROM, null);
+				String toLang = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_TO, null);
+				String apiKey = PreferencesHelper.getStringPreference(mPrefs, Constants.PREF_YANDEX_TRANSLATE_API_KEY, null);
 				
 				if(StringUtils.isEmpty(apiKey) || StringUtils.isEmpty(fromLang) || StringUtils.isEmpty(toLang)) {
 					showDialogActivity(ResourceUtils.getStringResource(this, R.string.dialog_warning_title), ResourceUtils.getStringResource(this, R.string.msg_w_yandex_requirement));
@@ -190,7 +191,7 @@ public class ClipboardService extends Service {
 		mManager.removePrimaryClipChangedListener(mListener);
 		mListener = null;
 		mManager = null;
-		PreferencesHelper.setBooleanPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_ENABLED", false);
+		PreferencesHelper.setBooleanPreference(mPrefs, Constants.PREF_ENABLED, false);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(1001);
 		// Pairs with the registerReceiver call in onStartCommand.
@@ -225,7 +226,7 @@ public class ClipboardService extends Service {
         
         builder.setContentIntent(mOpenAppIntent);
 		
-		PreferencesHelper.setBooleanPreference(mPrefs, "com.dortania.instantdictionary.android.PREF_ENABLED", true);
+		PreferencesHelper.setBooleanPreference(mPrefs, Constants.PREF_ENABLED, true);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 1001 must match the cancel call in onDestroy.
 		mNotificationManager.notify(1001, builder.build());
