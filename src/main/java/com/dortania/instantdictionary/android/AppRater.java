@@ -18,7 +18,7 @@ public class AppRater {
 	 * Called at each start of MainActivity.
 	 */
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(PREF_LAUNCH_COUNT, prefs.getLong(PREF_LAUNCH_COUNT, 0) + 1);
 		if (prefs.getLong(PREF_FIRST_LAUNCH, 0) == 0) {
@@ -31,7 +31,7 @@ public class AppRater {
 	 * True once the app was launched often enough and the first launch is old enough.
 	 */
 	public static boolean needToRate(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(PREF_LAUNCH_COUNT, 0) >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis()
 				>= prefs.getLong(PREF_FIRST_LAUNCH, 0) + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000;
 	}

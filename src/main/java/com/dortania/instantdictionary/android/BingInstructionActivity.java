@@ -2,6 +2,7 @@ package com.dortania.instantdictionary.android;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,7 +34,7 @@ public class BingInstructionActivity extends Activity {
 		acb.setDisplayHomeAsUpEnabled(true);
 		// Both instruction activities share this file and key, so the flag read elsewhere does not
 		// tell which instruction screen set it.
-		mPrefs = getSharedPreferences(Constants.APP_SHARED_PREFS, 0);
+		mPrefs = getSharedPreferences(Constants.APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		// Notify current activity opened
 		PreferencesHelper.setBooleanPreference(mPrefs,
 				Constants.PREF_INSTRUCTION_SHOWED, true);

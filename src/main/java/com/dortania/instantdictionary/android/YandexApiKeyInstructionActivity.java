@@ -2,6 +2,7 @@ package com.dortania.instantdictionary.android;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class YandexApiKeyInstructionActivity extends Activity {
 		ActionBar acb = getActionBar();
 		acb.setDisplayHomeAsUpEnabled(true);
 		// Notify current activity opened
-		mPrefs = getSharedPreferences(Constants.APP_SHARED_PREFS, 0);
+		mPrefs = getSharedPreferences(Constants.APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		// Stays true until onDestroy removes it, so it marks this screen as open.
 		PreferencesHelper.setBooleanPreference(mPrefs,
 				Constants.PREF_INSTRUCTION_SHOWED, true);

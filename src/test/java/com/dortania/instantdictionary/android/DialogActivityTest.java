@@ -61,7 +61,7 @@ public class DialogActivityTest {
 		}
 		assertEquals(View.GONE, show(null, "a").getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
 
-		app.getSharedPreferences("com.dortania.instantdictionary.android.APP_RATER", 0).edit()
+		app.getSharedPreferences("com.dortania.instantdictionary.android.APP_RATER", Context.MODE_PRIVATE).edit()
 				.putLong("date_first_launch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).commit();
 		AlertDialog dialog = show(null, "a");
 		assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class InstructionActivityTest {
 
 	/** Taps the given step, checks the URL it opens and the flag while the screen is open, then closes it. */
 	private void checkSteps(Class<? extends Activity> screen, int steps, int step, String url) {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.APP_SHARED_PREFS, 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
 		Activity activity = controller.get();
 		assertTrue(prefs.getBoolean(Constants.PREF_INSTRUCTION_SHOWED, false));

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dortania.instantdictionary.android.Constants;
 import com.dortania.instantdictionary.android.R;
 import com.dortania.instantdictionary.android.utils.AlertHelper;
 
@@ -272,7 +273,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
                         }
                     }
                 };
-                mTimer.schedule(task, 30 * 1000);
+                mTimer.schedule(task, Constants.VIDEO_PREPARE_TIMEOUT_IN_SECOND * 1000);
 			}
 		} catch (Throwable t) {
 			Log.e("VideoScreen", "Exception in media prep", t);
@@ -334,7 +335,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
                         }
                     }
                 };
-                mTimer.schedule(task, 30 * 1000);
+                mTimer.schedule(task, Constants.VIDEO_PREPARE_TIMEOUT_IN_SECOND * 1000);
 			}
 		} catch (Throwable t) {
 			Log.e("VideoScreen", "Exception in media prep", t);
