@@ -124,9 +124,9 @@ public class MainActivity extends Activity {
 					helpText.setVisibility(View.GONE);
 				}
 				// The selected service defaults to "free" when none is stored.
-				String selectedSerivceCode = PreferencesHelper.getStringPreference(mPrefs,
+				String selectedServiceCode = PreferencesHelper.getStringPreference(mPrefs,
 						Constants.PREF_SELECTED_SERVICE, Constants.FREE_SERVICE_CODE);
-				displayServiceContainer(selectedSerivceCode);
+				displayServiceContainer(selectedServiceCode);
 			}
 		});
 
@@ -177,9 +177,9 @@ public class MainActivity extends Activity {
 		if (isEnabled) {
 			serviceSettingContainer.setVisibility(View.VISIBLE);
 			helpText.setVisibility(View.VISIBLE);
-			String selectedSerivceCode = PreferencesHelper.getStringPreference(mPrefs,
+			String selectedServiceCode = PreferencesHelper.getStringPreference(mPrefs,
 					Constants.PREF_SELECTED_SERVICE, Constants.FREE_SERVICE_CODE);
-			displayServiceContainer(selectedSerivceCode);
+			displayServiceContainer(selectedServiceCode);
 		} else {
 			serviceSettingContainer.setVisibility(View.GONE);
 			helpText.setVisibility(View.GONE);
@@ -190,12 +190,12 @@ public class MainActivity extends Activity {
 	 * Only "free", "yandex" and "bing" are recognised. Any other code leaves the container
 	 * visibility as it was.
 	 */
-	private void displayServiceContainer(String selectedSerivceCode) {
-		if (Constants.FREE_SERVICE_CODE.equals(selectedSerivceCode)) {
+	private void displayServiceContainer(String selectedServiceCode) {
+		if (Constants.FREE_SERVICE_CODE.equals(selectedServiceCode)) {
 			handleDisplayFreeServiceContainer();
-		} else if (Constants.YANDEX_SERVICE_CODE.equals(selectedSerivceCode)) {
+		} else if (Constants.YANDEX_SERVICE_CODE.equals(selectedServiceCode)) {
 			handleDisplayYandexServiceContainer();
-		} else if (Constants.BING_SERVICE_CODE.equals(selectedSerivceCode)) {
+		} else if (Constants.BING_SERVICE_CODE.equals(selectedServiceCode)) {
 			handleDisplayBingServiceContainer();
 		}
 	}

@@ -43,7 +43,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 	private long lastActionTime = 0;
 	private boolean ready = false;
 	private boolean autoPlay = false;
-	private int isPreparing = INIT;
+	private int prepareState = INIT;
 	private boolean needContinueOnSurfaceCreated = false;
 	private int duration = -1;
 
@@ -246,7 +246,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 
 				Log.e("Prepare", "Start");
 				mLoadingIndicator.setVisibility(VISIBLE);
-                isPreparing = PREPARING;
+                prepareState = PREPARING;
 				player.prepareAsync();
 				
 				player.setOnCompletionListener(this);
@@ -268,7 +268,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
                         // instead of being done here. onPrepared sets PREPARED and cancels the
                         // timer, so this only fires when preparation is still pending after 30
                         // seconds.
-                        if (isPreparing!=PREPARED) {
+                        if (prepareState!=PREPARED) {
                             mTimeoutHandler.sendEmptyMessage(0);
                         }
                     }
@@ -310,7 +310,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 
 				Log.e("Prepare", "Start");
 				mLoadingIndicator.setVisibility(VISIBLE);
-                isPreparing = PREPARING;
+                prepareState = PREPARING;
 				player.prepareAsync();
 				
 				player.setOnCompletionListener(this);
@@ -330,7 +330,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
                     public void run() {
                         // Same as the Uri overload: posts to the main-thread handler only while
                         // preparation is still pending.
-                        if (isPreparing!=PREPARED) {
+                        if (prepareState!=PREPARED) {
                             mTimeoutHandler.sendEmptyMessage(0);
                         }
                     }
@@ -404,7 +404,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 		surface.removeTapListener(onTap);
 		// Pause only a prepared, playing player; the flag makes surfaceCreated resume playback on
 		// the new surface.
-		if (isPreparing == PREPARED && player.isPlaying())
+		if (prepareState == PREPARED && player.isPlaying())
 		{
 			needContinueOnSurfaceCreated = true;
 			player.pause();
@@ -415,7 +415,7 @@ public class ControllerVideoView extends FrameLayout implements SurfaceHolder.Ca
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		Log.e("Prepare", "Complete");
-		isPreparing = PREPARED;
+		prepareState = PREPARED;
 		mTimer.cancel();
 		mLoadingIndicator.setVisibility(GONE);
 		calculateHolderSize(getWidth(), getHeight());
